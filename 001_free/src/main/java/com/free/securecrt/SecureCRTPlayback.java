@@ -1,0 +1,82 @@
+package com.free.securecrt;
+
+import com.free.config.PathConfigFile;
+import com.free.dialog.JPathChooserDlg;
+
+import java.io.File;
+import java.io.IOException;
+
+import javax.swing.JApplet;
+import javax.swing.JOptionPane;
+
+/**
+ * 安全审计回放过程
+ *
+ */
+public class SecureCRTPlayback extends JApplet {
+	private static final long serialVersionUID = -6818795911531992086L;
+	private String configfilepath;
+	private String securecrt_path;
+	private String host;
+	private String port;
+	private String username;
+	private String password;
+	private String sid;
+	private String cid;
+	PathConfigFile pcf;
+
+	public void init() {
+		configfilepath = getParameter("configfilepath")==null? "" : getParameter("configfilepath");
+		
+		// 初始化pcf变量以及securecrt的路径
+		try {
+			pcf = new PathConfigFile(configfilepath);
+			securecrt_path = pcf.getExecPath("securecrt");
+			if (securecrt_path == null || !PathConfigFile.isPathValid(securecrt_path)) {
+				JPathChooserDlg jpc = new JPathChooserDlg("securecrt");
+				securecrt_path = jpc.getChosenPath();
+				pcf.setExecPath("securecrt", securecrt_path);
+			}
+		} catch (IOException e) {
+			JOptionPane.showMessageDialog(this, e.toString());
+			System.exit(128);
+		}
+
+		host = getParameter("host");
+		port = getParameter("monitorport");
+		username = getParameter("monitoruser");
+		password = getParameter("monitorpassword");
+		sid = getParameter("sid");
+		cid = getParameter("cid");
+	}
+
+	public void start() {
+		username = username + "--" + sid + "--" +  cid;
+		
+		File file = new File(securecrt_path);
+		if (!file.exists()) {
+			JOptionPane.showMessageDialog(this, securecrt_path+"路径不存在.");
+			System.exit(128);
+		}
+
+		String[] command = new String[] {
+				securecrt_path, "/ssh2", "/l", username, 
+		          "/password", password, "/P", port, host};
+				
+		Runtime rn = Runtime.getRuntime();
+		try {
+			rn.exec(command);
+		}
+		catch (IOException e) {
+			/*
+			 * 一般来讲, 出错一般是securecrt.exe 路径错误导致.
+			 */
+			JOptionPane.showMessageDialog(this, "It seems that this is not a securecrt.");
+			try {
+				pcf.setExecPath("securecrt", "");
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+		}
+	}
+}
