@@ -53,7 +53,8 @@ public class ControlPlayer extends JApplet {
 		if (f.exists())
 			f.delete();
 		try {
-			star1.xrdp_socket.close();
+			if (star1 != null)
+				star1.xrdp_socket.close();
 		} catch (IOException e) {
 			System.out.println("网络意外中断");
 		}

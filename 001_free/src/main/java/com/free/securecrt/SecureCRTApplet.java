@@ -124,7 +124,7 @@ public class SecureCRTApplet extends JApplet {
     			if (passwd_timeout == null || passwd_timeout.equals(""))
     				passwd_timeout = "2";
     			
-				scriptPath = System.getProperty("java.io.tmpdir") + "\\" + "telnet.vbs";
+				scriptPath = new File(System.getProperty("java.io.tmpdir"), "telnet.vbs").getPath();
 			
 				String[] scriptLines = new String[11];
 				scriptLines[0] = "# $language = \"VBScript\"";

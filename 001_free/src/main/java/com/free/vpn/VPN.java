@@ -1,0 +1,4 @@
+package com.free.vpn;
+
+public class VPN {
+}
