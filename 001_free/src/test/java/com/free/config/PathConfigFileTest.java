@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -24,15 +22,12 @@ public class PathConfigFileTest {
 			new PathConfigFile("").setExecPath("securecrt", "C:\\Program Files\\crt=1.exe");
 			assertEquals("C:\\Program Files\\crt=1.exe", new PathConfigFile("").getExecPath("securecrt"));
 			assertEquals(1, tmp.getRoot().list().length);
+			// 只有已存在的文件才是有效路径
+			assertFalse(PathConfigFile.isPathValid("C:\\Program Files\\crt=1.exe"));
+			assertFalse(PathConfigFile.isPathValid(tmp.getRoot().getPath()));
+			assertTrue(PathConfigFile.isPathValid(tmp.getRoot().listFiles()[0].getPath()));
 		} finally {
 			System.setProperty("user.home", home);
 		}
-	}
-
-	@Test
-	public void onlyAnExistingFileIsAValidPath() throws Exception {
-		assertTrue(PathConfigFile.isPathValid(tmp.newFile().getPath()));
-		assertFalse(PathConfigFile.isPathValid(new File(tmp.getRoot(), "missing").getPath()));
-		assertFalse(PathConfigFile.isPathValid(tmp.getRoot().getPath()));
 	}
 }

@@ -1,28 +1,91 @@
-package com.free.securecrt;
+package com.free;
 
-import static com.free.TestHost.STUB;
-import static com.free.TestHost.answer;
-import static com.free.TestHost.load;
-import static com.free.TestHost.started;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.applet.Applet;
+import java.applet.AppletStub;
+import java.awt.Component;
+import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.free.config.PathConfigFile;
+import com.free.mstsc.ControlPlayer;
+import com.free.securecrt.SecureCRTApplet;
+import com.free.securecrt.SecureCRTMonitor;
+import com.free.securecrt.SecureCRTPlayback;
 
-public class SecureCRTTest {
+// 001的applet: 像插件那样交给其<param>, 读stubs/securecrt的日志, 应答模态对话框
+@SuppressWarnings("removal")
+public class AppletsTest {
+	private static final File STUB = new File("../stubs/securecrt").getAbsoluteFile();
+	private static final File LOG = new File(System.getenv("STUB_LOG"));
+
+	// params: name, value, ...
+	private static <T extends Applet> T load(T applet, String... params) {
+		Map<String, String> map = new HashMap<>();
+		for (int i = 0; i < params.length; i += 2)
+			map.put(params[i], params[i + 1]);
+		applet.setStub((AppletStub) Proxy.newProxyInstance(AppletStub.class.getClassLoader(),
+				new Class<?>[] {AppletStub.class}, (stub, method, args) -> map.get(args[0])));
+		return applet;
+	}
+
+	// 等stubs/securecrt记下一次启动, 返回程序名之后的各行
+	private static List<String> started() throws Exception {
+		for (int i = 0; i < 200 && LOG.length() == 0; i++)
+			Thread.sleep(50);
+		List<String> lines = Files.readAllLines(LOG.toPath());
+		LOG.delete();
+		return lines.subList(1, lines.size());
+	}
+
+	// 下一个对话框: 文件选择框选中chosen, 提示框按确定并返回其文字
+	private static Future<Object> answer(File chosen) {
+		return Executors.newSingleThreadExecutor().submit(() -> {
+			while (true) {
+				Thread.sleep(100);
+				for (Window window : Window.getWindows())
+					if (window.isShowing() && window instanceof JDialog) {
+						Thread.sleep(300);	// 等对话框进入模态循环后再应答
+						Component c = ((JDialog) window).getContentPane().getComponent(0);
+						if (c instanceof JOptionPane) {
+							SwingUtilities.invokeAndWait(() -> ((JOptionPane) c).setValue(JOptionPane.OK_OPTION));
+							return ((JOptionPane) c).getMessage();
+						}
+						((JFileChooser) c).setSelectedFile(chosen);
+						SwingUtilities.invokeAndWait(((JFileChooser) c)::approveSelection);
+						return chosen;
+					}
+			}
+		});
+	}
+
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -98,5 +161,32 @@ public class SecureCRTTest {
 				watch(new SecureCRTMonitor()));
 		assertEquals(Arrays.asList("/ssh2", "/l", "mon--42--7", "/password", "pw", "/P", "2222", "gw"),
 				watch(new SecureCRTPlayback()));
+	}
+
+	@Test
+	public void controlPlayerStartsTheRdpPlayerAndDeletesItsFileOnLeaving() throws Exception {
+		// 播放器的固定程序名取自ControlPlayer的源码; target/rdp 在测试的PATH上(见pom)
+		Matcher cmd = Pattern.compile("cmd = new String\\[\\] \\{\"(.*?)\"").matcher(
+				new String(Files.readAllBytes(Paths.get("src/main/java/com/free/mstsc/ControlPlayer.java")), "UTF-8"));
+		assertTrue(cmd.find());
+		Path player = Paths.get("target/rdp", cmd.group(1).replace("\\\\", "\\"));
+		Files.deleteIfExists(player);
+
+		ControlPlayer applet = load(new ControlPlayer(), "host", "my host", "username", "a b");
+		Future<Object> message = answer(null);
+		applet.init();
+		assertTrue(message.get(10, SECONDS).toString().contains(player.getFileName().toString()));
+
+		Files.createDirectories(player.getParent());
+		Files.createSymbolicLink(player, STUB.toPath());
+		applet.init();
+		assertEquals(Arrays.asList("-s", "my host", "-n", "a b"), started());
+
+		Field rdp_path = ControlPlayer.class.getDeclaredField("RDP_FILE_PATH");
+		rdp_path.setAccessible(true);
+		File rdp = new File((String) rdp_path.get(null));
+		assertTrue(rdp.createNewFile());
+		applet.destroy();
+		assertFalse(rdp.exists());
 	}
 }
