@@ -14,8 +14,10 @@ import javax.swing.JFrame;
 public class AppletHost {
 	public static void main(String[] args) throws Exception {
 		Map<String, String> params = new HashMap<>();
-		for (int i = 1; i < args.length; i++)
-			params.put(args[i].substring(0, args[i].indexOf('=')), args[i].substring(args[i].indexOf('=') + 1));
+		for (int i = 1; i < args.length; i++) {
+			String[] pair = args[i].split("=", 2);
+			params.put(pair[0], pair[1]);
+		}
 		JApplet applet = (JApplet) Class.forName(args[0]).getDeclaredConstructor().newInstance();
 		applet.setStub(new AppletStub() {
 			public boolean isActive() { return true; }
