@@ -118,7 +118,7 @@ public class AppletsTest {
 
 	@Test
 	public void telnetRunsAScriptThatIsDeletedOnLeaving() throws Exception {
-		SecureCRTApplet applet = login(config(STUB.getPath()), "telnet", null, "1");
+		SecureCRTApplet applet = login(config(STUB.getPath()), "telnet", null, "0");
 		List<String> log = started();
 		File script = new File(System.getProperty("java.io.tmpdir"), "telnet.vbs");
 		assertEquals(Arrays.asList("/script", script.getPath()), log.subList(0, 2));

@@ -131,10 +131,10 @@ public class SecureCRTApplet extends JApplet {
 				scriptLines[1] = "# $interface = \"1.0\"\r\n";
 				scriptLines[2] = "Sub Main";
 				scriptLines[3] = String.format("crt.session.Connect \"/TELNET %s %s\"", vbsEscape(host), vbsEscape(port));
-        		scriptLines[4] = String.format("crt.screen.WaitForString \"login:\",%s", login_timeout);
+        		scriptLines[4] = String.format("crt.screen.WaitForString \"login:\",%d", Integer.parseInt(login_timeout));
         		scriptLines[5] = String.format("crt.screen.send \"%s\"", vbsEscape(username));
         	    scriptLines[6] = "crt.screen.send Chr(13)";
-        		scriptLines[7] = String.format("crt.screen.WaitForString \"Password:\",%s", passwd_timeout);
+        		scriptLines[7] = String.format("crt.screen.WaitForString \"Password:\",%d", Integer.parseInt(passwd_timeout));
         	    scriptLines[8] = String.format("crt.screen.send \"%s\"", vbsEscape(password));
         	    scriptLines[9] = "crt.screen.send Chr(13)";
         	    scriptLines[10] = "End Sub";
@@ -176,7 +176,7 @@ public class SecureCRTApplet extends JApplet {
 	@Override
 	public void destroy() {
 		// 删除生成的vbs文件
-		if (entrust_password.equals("1") && scriptPath != null) {
+		if (scriptPath != null) {
 			File f = new File(scriptPath);
 			if (f.exists())
 				f.delete();
