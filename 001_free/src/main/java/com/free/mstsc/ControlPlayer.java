@@ -21,7 +21,7 @@ public class ControlPlayer extends JApplet {
 	private String host;
 	
 	private String xrdp_control_port;
-	public MstscPlayer star1 = null;
+	public MstscPlayer player = null;
 	public int sig = 0;
 	private boolean dispFrame = true;
 	
@@ -53,8 +53,8 @@ public class ControlPlayer extends JApplet {
 		if (f.exists())
 			f.delete();
 		try {
-			if (star1 != null)
-				star1.xrdp_socket.close();
+			if (player != null)
+				player.xrdp_socket.close();
 		} catch (IOException e) {
 			System.out.println("网络意外中断");
 		}

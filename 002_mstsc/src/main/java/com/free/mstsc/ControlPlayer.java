@@ -8,7 +8,7 @@ public class ControlPlayer extends JApplet
 {
 	private String host;
 	private String xrdp_control_port;
-	public MstscPlayer star1 = null;
+	public MstscPlayer player = null;
 	public int sig = 0;
 	private boolean dispFrame = true;
 
@@ -18,20 +18,20 @@ public class ControlPlayer extends JApplet
 		host = this.getParameter("host");
 		// If the cport parameter is missing or not a number, parseInt throws and init ends before
 		// the player exists.
-		star1 = new MstscPlayer(host,Integer.parseInt(xrdp_control_port));
-		star1.setSize(500, 120);
-		star1.setVisible(true);
-		// The player runs on its own thread while init spins below until desig becomes 1.
-		Thread th1 = new Thread(star1);
+		player = new MstscPlayer(host,Integer.parseInt(xrdp_control_port));
+		player.setSize(500, 120);
+		player.setVisible(true);
+		// The player runs on its own thread while init spins below until done becomes 1.
+		Thread th1 = new Thread(player);
 		th1.start();
 		// Wait until the player signals it is done, then close its frame
 		while(dispFrame)
 		{
-			if(star1.desig == 1)
+			if(player.done == 1)
 			{
 				System.out.println("rrrr");
-				star1.setVisible(false);
-				star1.dispose();
+				player.setVisible(false);
+				player.dispose();
 				dispFrame = false;
 			}
 		}
@@ -41,7 +41,7 @@ public class ControlPlayer extends JApplet
 	{
 		try 
 		{
-			star1.xrdp_socket.close();
+			player.xrdp_socket.close();
 		} catch (IOException e) 
 		{
 			System.out.println("网络意外中断");

@@ -24,7 +24,7 @@ public class MstscPlayer extends JFrame implements Runnable {
 	private String host;
 	private int port;
 	public Socket xrdp_socket = new Socket();
-	public volatile int desig = 0;	// 回放结束后为1
+	public volatile int done = 0;	// 回放结束后为1
 	private JLabel status = new JLabel(" ");
 
 	public MstscPlayer(String host, int port) {
@@ -70,6 +70,6 @@ public class MstscPlayer extends JFrame implements Runnable {
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(this, e.getMessage());
 		}
-		desig = 1;
+		done = 1;
 	}
 }

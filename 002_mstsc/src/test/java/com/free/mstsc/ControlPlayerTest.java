@@ -43,7 +43,7 @@ public class ControlPlayerTest {
 			init.start();
 			Socket port = server.accept();
 			port.getOutputStream().write("3/10\n".getBytes());
-			MstscPlayer player = applet.star1;
+			MstscPlayer player = applet.player;
 			JLabel status = (JLabel) player.getContentPane().getComponent(1);
 			while (!status.getText().equals("3/10"))
 				Thread.sleep(20);
@@ -82,7 +82,7 @@ public class ControlPlayerTest {
 		}
 		ControlPlayer applet = load(cport);
 		applet.init();
-		assertFalse(applet.star1.isDisplayable());
+		assertFalse(applet.player.isDisplayable());
 		assertTrue(message.get().contains("refused"));
 	}
 }
