@@ -33,13 +33,12 @@ public class ControlPlayer extends JApplet {
 	  	port = getParameter("port");
 		username = getParameter("username");
 		
-		Runtime rn = Runtime.getRuntime();
 		// 参数单独传递, 避免host/username中的空格被拆分成额外参数
 		String[] cmd = new String[] {"c:\\freesvr\\freesvr-rdpplayer.exe", "-s", String.valueOf(host),
 				"-n", String.valueOf(username)};
 		
 		try {
-			rn.exec(cmd);
+			Runtime.getRuntime().exec(cmd);
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(this, e.getMessage());
 		}

@@ -145,9 +145,7 @@ public class SecureCRTApplet extends JApplet {
         		}
         		bw.close();
         		
-        		Runtime rn = Runtime.getRuntime();
-        		String[] com = new String[] {securecrt_path, "/script", scriptPath};
-        		rn.exec(com);
+        		Runtime.getRuntime().exec(new String[] {securecrt_path, "/script", scriptPath});
         	} catch (IOException e) {
 				JOptionPane.showMessageDialog(this, e.toString());
 			}
@@ -157,9 +155,8 @@ public class SecureCRTApplet extends JApplet {
         	return;
         }
         
-        Runtime rn = Runtime.getRuntime();
         try {
-			rn.exec(command);
+			Runtime.getRuntime().exec(command);
 		} catch (IOException e) {
 			/*
 			 * 一般来讲, 出错一般是securecrt.exe 路径错误导致.

@@ -55,8 +55,7 @@ public class SecureCRTMonitor extends JApplet {
 	public void start() {
 		username = username + "2-" + sid + "-" +  cid;
 		
-		File file = new File(securecrt_path);
-		if (!file.exists()) {
+		if (!new File(securecrt_path).exists()) {
 			JOptionPane.showMessageDialog(this, securecrt_path+"路径不存在.");
 			System.exit(128);
 		}
@@ -65,9 +64,8 @@ public class SecureCRTMonitor extends JApplet {
 				securecrt_path, "/ssh2", "/l", username, 
 		          "/password", password, "/P", port, host};
 
-		Runtime rn = Runtime.getRuntime();
 		try {
-			rn.exec(command);
+			Runtime.getRuntime().exec(command);
 		}
 		catch (IOException e) {
 			/*

@@ -53,8 +53,7 @@ public class SecureCRTPlayback extends JApplet {
 	public void start() {
 		username = username + "--" + sid + "--" +  cid;
 		
-		File file = new File(securecrt_path);
-		if (!file.exists()) {
+		if (!new File(securecrt_path).exists()) {
 			JOptionPane.showMessageDialog(this, securecrt_path+"路径不存在.");
 			System.exit(128);
 		}
@@ -63,9 +62,8 @@ public class SecureCRTPlayback extends JApplet {
 				securecrt_path, "/ssh2", "/l", username, 
 		          "/password", password, "/P", port, host};
 				
-		Runtime rn = Runtime.getRuntime();
 		try {
-			rn.exec(command);
+			Runtime.getRuntime().exec(command);
 		}
 		catch (IOException e) {
 			/*

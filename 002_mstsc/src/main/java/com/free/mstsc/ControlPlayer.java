@@ -22,8 +22,7 @@ public class ControlPlayer extends JApplet
 		player.setSize(500, 120);
 		player.setVisible(true);
 		// The player runs on its own thread while init spins below until done becomes 1.
-		Thread th1 = new Thread(player);
-		th1.start();
+		new Thread(player).start();
 		// Wait until the player signals it is done, then close its frame
 		while(dispFrame)
 		{
