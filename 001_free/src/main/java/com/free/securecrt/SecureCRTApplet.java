@@ -146,7 +146,7 @@ public class SecureCRTApplet extends JApplet {
         		bw.close();
         		
         		Runtime.getRuntime().exec(new String[] {securecrt_path, "/script", scriptPath});
-        	} catch (IOException e) {
+        	} catch (IOException | NumberFormatException e) {
 				JOptionPane.showMessageDialog(this, e.toString());
 			}
 			return;    		
